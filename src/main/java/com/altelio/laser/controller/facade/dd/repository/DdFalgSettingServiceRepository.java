@@ -95,8 +95,9 @@ public class DdFalgSettingServiceRepository {
     }
 
     /**
-     * The rows that match each key naming a column; with fuzzy true, text other than the owner's codes matches as
-     * contains; with order true, newest first; page (from 1) and rows pick a page.
+     * The rows that match each key naming a column and given a value that is not empty; with fuzzy true, text
+     * other than the owner's codes matches as contains; with order true, newest first; page (from 1) and rows pick
+     * a page.
      */
     public SupQueryResult<DdFalgSettingReDomain> queryFalgSettingPage(Map<String, Object> param) {
         StringBuilder sql = new StringBuilder("SELECT * FROM dd_falgsetting WHERE 1 = 1");
@@ -104,7 +105,7 @@ public class DdFalgSettingServiceRepository {
         boolean fuzzy = Boolean.TRUE.equals(param.get("fuzzy"));
         param.forEach((key, value) -> {
             String column = column(key);
-            if (!isColumn(column)) {
+            if (!isColumn(column) || value == null || "".equals(value)) {
                 return;
             }
             if (fuzzy && !EXACT.contains(column)) {
