@@ -1,6 +1,7 @@
 package com.altelio.laser.controller.facade.dd.repository;
 
 import static java.util.stream.Collectors.joining;
+import static java.util.stream.Collectors.toList;
 
 import com.altelio.laser.controller.core.bean.HtmlJsonReBean;
 import com.altelio.laser.controller.ddFalgSetting.controller.FalgSettingCon;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -34,6 +36,12 @@ public class DdFalgSettingServiceRepository {
     /** The columns that a fuzzy query still matches as a whole: the numbers and the owner's codes */
     private static final List<String> EXACT = Arrays.asList("flag_setting_id", "data_state", "tenant_code",
             "member_mcode", "channel_code");
+    /** Every column a query may filter on */
+    private static final List<String> COLUMNS = Stream.concat(EXACT.stream(),
+            FIELDS.stream().map(DdFalgSettingServiceRepository::column)).collect(toList());
+    private static final String INSERT = "INSERT INTO dd_falgsetting (" + FIELDS.stream()
+            .map(DdFalgSettingServiceRepository::column).collect(joining(", ")) + ") VALUES ("
+            + FIELDS.stream().map(field -> ":" + field).collect(joining(", ")) + ")";
     private static final RowMapper<DdFalgSettingReDomain> ROW_MAPPER =
             new BeanPropertyRowMapper<>(DdFalgSettingReDomain.class);
 
@@ -45,10 +53,6 @@ public class DdFalgSettingServiceRepository {
         return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
     }
 
-    private static boolean isColumn(String column) {
-        return EXACT.contains(column) || FIELDS.stream().anyMatch(field -> column(field).equals(column));
-    }
-
     private static HtmlJsonReBean changed(int rows, String msg) {
         return rows == 0 ? new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, msg) : new HtmlJsonReBean();
     }
@@ -57,9 +61,7 @@ public class DdFalgSettingServiceRepository {
         if (ddFalgSettingDomain == null) {
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "参数为空");
         }
-        jdbcTemplate.update("INSERT INTO dd_falgsetting (" + FIELDS.stream().map(DdFalgSettingServiceRepository::column)
-                .collect(joining(", ")) + ") VALUES (" + FIELDS.stream().map(field -> ":" + field)
-                .collect(joining(", ")) + ")", new BeanPropertySqlParameterSource(ddFalgSettingDomain));
+        jdbcTemplate.update(INSERT, new BeanPropertySqlParameterSource(ddFalgSettingDomain));
         return new HtmlJsonReBean();
     }
 
@@ -105,16 +107,12 @@ public class DdFalgSettingServiceRepository {
         boolean fuzzy = Boolean.TRUE.equals(param.get("fuzzy"));
         param.forEach((key, value) -> {
             String column = column(key);
-            if (!isColumn(column) || value == null || "".equals(value)) {
+            if (!COLUMNS.contains(column) || value == null || "".equals(value)) {
                 return;
             }
-            if (fuzzy && !EXACT.contains(column)) {
-                sql.append(" AND ").append(column).append(" LIKE :").append(key);
-                args.addValue(key, "%" + value + "%");
-            } else {
-                sql.append(" AND ").append(column).append(" = :").append(key);
-                args.addValue(key, value);
-            }
+            boolean contains = fuzzy && !EXACT.contains(column);
+            sql.append(" AND ").append(column).append(contains ? " LIKE :" : " = :").append(key);
+            args.addValue(key, contains ? "%" + value + "%" : value);
         });
         if (Boolean.TRUE.equals(param.get("order"))) {
             sql.append(" ORDER BY flag_setting_id DESC");
