@@ -88,7 +88,9 @@ public class FalgSettingCon extends SpringmvcController {
         makeSupplierApiConfigList(supplierApiConfig, appId, userinfoByCode, ddFalgSettingReDomains);
         if(ddFalgSettingReDomains.size()!=0){
             for (DdFalgSettingReDomain ddFalgSettingReDomain:ddFalgSettingReDomains){
-                ddFalgSettingServiceRepository.saveFalgSetting(ddFalgSettingReDomain);
+                if (ddFalgSettingReDomain != null) {//null为已有配置，已更新
+                    ddFalgSettingServiceRepository.saveFalgSetting(ddFalgSettingReDomain);
+                }
             }
         }
         return new HtmlJsonReBean();
@@ -277,6 +279,7 @@ public class FalgSettingCon extends SpringmvcController {
             if (htmlJsonReBean.isSuccess()) {
                 return new HtmlJsonReBean(serviceFee);
             }
+            return htmlJsonReBean;
         }
         String flagSettingInfo = ddFalgSetting.getFlagSettingInfo();
 
@@ -326,6 +329,7 @@ public class FalgSettingCon extends SpringmvcController {
             if (htmlJsonReBean.isSuccess()) {
                 return new HtmlJsonReBean(serviceFee);
             }
+            return htmlJsonReBean;
         }
         String flagSettingInfo = ddFalgSetting.getFlagSettingInfo();
 
@@ -348,6 +352,7 @@ public class FalgSettingCon extends SpringmvcController {
             if (htmlJsonReBean.isSuccess()) {
                 return new HtmlJsonReBean(true);
             }
+            return htmlJsonReBean;
         }
         String flagSettingInfo = ddFalgSetting.getFlagSettingInfo();
         return new HtmlJsonReBean("true".equals(flagSettingInfo));
@@ -410,6 +415,7 @@ public class FalgSettingCon extends SpringmvcController {
             if (htmlJsonReBean.isSuccess()) {
                 return new HtmlJsonReBean(serviceFeeXc);
             }
+            return htmlJsonReBean;
         }
         String flagSettingInfo = ddFalgSetting.getFlagSettingInfo();
         serviceFeeXc = JsonUtil.buildNormalBinder().getJsonToObject(flagSettingInfo, ServiceFeeXc.class);
@@ -457,6 +463,7 @@ public class FalgSettingCon extends SpringmvcController {
             if (htmlJsonReBean.isSuccess()) {
                 return new HtmlJsonReBean(serviceFeeMP);
             }
+            return htmlJsonReBean;
         }
         String flagSettingInfo = ddFalgSetting.getFlagSettingInfo();
         serviceFeeMP = JsonUtil.buildNormalBinder().getJsonToObject(flagSettingInfo, ServiceFeeMP.class);
@@ -706,7 +713,11 @@ public class FalgSettingCon extends SpringmvcController {
         Map<String, Object> param = assemMapParam(request);
         param.put("flagSettingCode", "ServiceCharge");
         param.put("flagSettingType", "ServiceCharge");
-        return ddFalgSettingServiceRepository.queryFalgSettingPage(param).getList().get(0);
+        SupQueryResult<DdFalgSettingReDomain> queryResult = ddFalgSettingServiceRepository.queryFalgSettingPage(param);
+        if (null != queryResult && !ListUtil.isEmpty(queryResult.getList())) {
+            return queryResult.getList().get(0);
+        }
+        return null;
     }
 
     @RequestMapping(value = "queryOrderMenuBar.json", name = "获取订单菜单栏")

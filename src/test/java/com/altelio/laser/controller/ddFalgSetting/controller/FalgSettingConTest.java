@@ -297,6 +297,7 @@ class FalgSettingConTest {
     @Test
     void falgSettingForChargeIsTheTenantsServiceCharge() throws Exception {
         MockHttpSession session = signIn("j20");
+        assertNull(call(session, "getFalgSettingForCharge.json"));
         call(session, "saveFalgSetting.json", "flagSettingCode", "ServiceCharge", "flagSettingType", "ServiceCharge",
                 "flagSettingInfo", "0.06");
         assertEquals("0.06", call(session, "getFalgSettingForCharge.json").get("flagSettingInfo").asText());

@@ -58,9 +58,6 @@ public class DdFalgSettingServiceRepository {
     }
 
     public HtmlJsonReBean saveFalgSetting(DdFalgSettingDomain ddFalgSettingDomain) {
-        if (ddFalgSettingDomain == null) {
-            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "参数为空");
-        }
         jdbcTemplate.update(INSERT, new BeanPropertySqlParameterSource(ddFalgSettingDomain));
         return new HtmlJsonReBean();
     }
