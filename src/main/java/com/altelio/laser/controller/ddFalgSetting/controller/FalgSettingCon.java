@@ -378,13 +378,13 @@ public class FalgSettingCon extends SpringmvcController {
      * 更新服务费设置
      *
      * @param request
-     * @param ServiceFeeXc
+     * @param serviceFeeXc
      * @return
      */
     @RequestMapping(value = "updateServiceFeeXC.json", name = "更新携程服务费设置")
     @ResponseBody
-    public HtmlJsonReBean updateServiceFeeXC(HttpServletRequest request, ServiceFeeXc ServiceFeeXc) {
-        if (null == ServiceFeeXc) {
+    public HtmlJsonReBean updateServiceFeeXC(HttpServletRequest request, ServiceFeeXc serviceFeeXc) {
+        if (null == serviceFeeXc) {
             this.logger.error(CODE + ".updateFalgSetting", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "参数为空");
         }
@@ -392,7 +392,7 @@ public class FalgSettingCon extends SpringmvcController {
         if (null == ddFalgSetting) {
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "操作失败");
         }
-        ddFalgSetting.setFlagSettingInfo(JsonUtil.buildNormalBinder().toJson(ServiceFeeXc));
+        ddFalgSetting.setFlagSettingInfo(JsonUtil.buildNormalBinder().toJson(serviceFeeXc));
         return ddFalgSettingServiceRepository.updateFalgSetting(ddFalgSetting);
     }
 
@@ -431,7 +431,7 @@ public class FalgSettingCon extends SpringmvcController {
      */
     @RequestMapping(value = "updateServiceFeeMP.json", name = "更新门票服务费设置")
     @ResponseBody
-    public HtmlJsonReBean updateServiceFeeXC(HttpServletRequest request, ServiceFeeMP serviceFeeMP) {
+    public HtmlJsonReBean updateServiceFeeMP(HttpServletRequest request, ServiceFeeMP serviceFeeMP) {
         if (null == serviceFeeMP) {
             this.logger.error(CODE + ".updateFalgSetting", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "参数为空");
