@@ -71,18 +71,18 @@ public class FalgSettingCon extends SpringmvcController {
     public HtmlJsonReBean supplierApiConfig(HttpServletRequest request,SupplierApiConfig supplierApiConfig) {
         if(supplierApiConfig==null){
             this.logger.error(CODE+".supplierApiConfig is null");
-            return new HtmlJsonReBean("error","supplierApiConfig is null");
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "supplierApiConfig is null");
         }
         if (StringUtils.isBlank(supplierApiConfig.getAppId())) {
             this.logger.error(CODE+".supplierApiConfig appId is null");
-            return new HtmlJsonReBean("error","supplierApiConfig appId is null");
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "supplierApiConfig appId is null");
         }
         String appId = supplierApiConfig.getAppId();
         String tenantCode = this.getTenantCode(request);
         UmUserinfoReDomainBean userinfoByCode = userServiceRepository.getUserinfoByCode(appId, tenantCode);
         if (userinfoByCode==null){
             this.logger.error(CODE+".supplierApiConfig userinfoByCode is null");
-            return new HtmlJsonReBean("error","供应商不存在");
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "供应商不存在");
         }
         List<DdFalgSettingReDomain> ddFalgSettingReDomains =new ArrayList<>();
         makeSupplierApiConfigList(supplierApiConfig, appId, userinfoByCode, ddFalgSettingReDomains);
