@@ -165,8 +165,7 @@ public class FalgSettingCon extends SpringmvcController {
             return null;
         }
         String key = tenantCode.concat("-").concat(flagSettingType+"_"+appmanageIcode).concat("-").concat(flagSettingCode+"_"+appmanageIcode);
-        String value= SupDisUtil.getMap(DdFalgSettingKey,key);
-        return value;
+        return SupDisUtil.getMap(DdFalgSettingKey,key);
     }
 
     @RequestMapping(value = "getSupplierApiConfig.json", name = "供应商三方api地址查询接口")
@@ -573,8 +572,7 @@ public class FalgSettingCon extends SpringmvcController {
         params.put("flagSettingType", "dateTime");
         params.put("tenantCode", getTenantCode(request));
         List<DdFalgSettingReDomain> list = ddFalgSettingServiceRepository.queryFalgSettingPage(params).getList();
-        int size = list.size();
-        if (size == 0) {
+        if (list.size() == 0) {
             // 需要设置code 和type
 
             ddFalgSettingDomain.setFlagSettingCode("dateTime");
