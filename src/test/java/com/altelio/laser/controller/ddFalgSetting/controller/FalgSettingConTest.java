@@ -33,7 +33,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** The jobs of FalgSettingCon, each in a tenant of its own, through the started context and its H2 store. */
+/** The endpoints of FalgSettingCon, each in a tenant of its own, through the started context and its H2 store. */
 @SpringBootTest
 @AutoConfigureMockMvc
 class FalgSettingConTest {
