@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JsonUtil {
-    private final ObjectMapper mapper = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public static JsonUtil buildNormalBinder() {
         return new JsonUtil();
@@ -13,7 +13,7 @@ public class JsonUtil {
 
     public String toJson(Object object) {
         try {
-            return mapper.writeValueAsString(object);
+            return MAPPER.writeValueAsString(object);
         } catch (JsonProcessingException e) {
             throw new IllegalArgumentException(e);
         }
@@ -21,7 +21,7 @@ public class JsonUtil {
 
     public <T> T getJsonToObject(String json, Class<T> clazz) {
         try {
-            return mapper.readValue(json, clazz);
+            return MAPPER.readValue(json, clazz);
         } catch (JsonProcessingException e) {
             throw new IllegalArgumentException(e);
         }

@@ -7,6 +7,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -14,13 +15,16 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class UserServiceRepository {
+    private static final RowMapper<UmUserinfoReDomainBean> ROW_MAPPER =
+            new BeanPropertyRowMapper<>(UmUserinfoReDomainBean.class);
+
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
     public UmUserinfoReDomainBean getUserinfoByCode(String userinfoCode, String tenantCode) {
         List<UmUserinfoReDomainBean> list = jdbcTemplate.query(
                 "SELECT * FROM um_userinfo WHERE userinfo_code = ? AND tenant_code = ?",
-                new BeanPropertyRowMapper<>(UmUserinfoReDomainBean.class), userinfoCode, tenantCode);
+                ROW_MAPPER, userinfoCode, tenantCode);
         return list.isEmpty() ? null : list.get(0);
     }
 
